@@ -34,12 +34,13 @@ public class EncriptionPdf
 	public boolean encript(String in, String out)
 	{
 		boolean result = true;
+		PdfReader reader = null;
+		FileOutputStream os = null;
 		try
 		{
-			PdfReader reader;
 			reader = new PdfReader(in);
 			PdfStamper stamper;
-			stamper = new PdfStamper(reader, new FileOutputStream(out));
+			stamper = new PdfStamper(reader, os = new FileOutputStream(out));
 			// Both passwords must be set before this call. With 2052 as the permission flags and 2
 			// as the encryption type, the output allows printing only and is encrypted with AES
 			// 128 bits.
@@ -48,8 +49,12 @@ public class EncriptionPdf
 		}
 		catch (Exception e) 
 		{
-			System.out.printf("Erro ao encriptar arquivo pdf. " + in + "\n" + e.getMessage());
+			System.out.print("Erro ao encriptar arquivo pdf. " + in + "\n" + e.getMessage());
 			return false;
+		}
+		finally
+		{
+			ToolsPdf.fecha(reader, os);
 		}
 		return result;
 	}
@@ -63,22 +68,27 @@ public class EncriptionPdf
 	public boolean decript(String in, String out)
 	{
 		boolean result = true;
+		PdfReader reader = null;
+		FileOutputStream os = null;
 		try
 		{
-			PdfReader reader;
 			// Opens with the owner password, so decryption needs setOwnerPass first; the user
 			// password alone is not tried.
 			reader = new PdfReader(in, ownerpass);
 			PdfStamper stamper;
 			// No setEncryption call on this stamper, so the copy written to out carries no
 			// encryption.
-			stamper = new PdfStamper(reader, new FileOutputStream(out));
+			stamper = new PdfStamper(reader, os = new FileOutputStream(out));
 			stamper.close();
 		}
 		catch (Exception e) 
 		{
-			System.out.printf("Erro ao desencriptar arquivo pdf. " + in + "\n" + e.getMessage());
+			System.out.print("Erro ao desencriptar arquivo pdf. " + in + "\n" + e.getMessage());
 			return false;
+		}
+		finally
+		{
+			ToolsPdf.fecha(reader, os);
 		}
 		return result;
 	}

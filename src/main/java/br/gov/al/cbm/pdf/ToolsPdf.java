@@ -82,10 +82,11 @@ public class ToolsPdf
 		{
 			PdfReader pdfReader = new PdfReader(in);
 			count = pdfReader.getNumberOfPages();
+			pdfReader.close();
 		} 
 		catch (Exception e) 
 		{
-			System.out.printf("Erro ao ler PDF para calculo de quantidade de paginas. " + in + "\n", e);
+			System.out.print("Erro ao ler PDF para calculo de quantidade de paginas. " + in + "\n" + e.getMessage());
 			return 0;
 		} 
 		return count;
@@ -102,12 +103,14 @@ public class ToolsPdf
 		boolean result = true;
         PdfName version = PdfWriter.PDF_VERSION_1_4;
 		Document document = new Document();
+		PdfReader reader = null;
+		FileOutputStream os = null;
 		try
 		{
-			PdfReader reader = new PdfReader(in);
+			reader = new PdfReader(in);
 			int total = reader.getNumberOfPages();
 			PdfWriter writer;
-			writer = PdfWriter.getInstance(document, new FileOutputStream(out));
+			writer = PdfWriter.getInstance(document, os = new FileOutputStream(out));
 			writer.setPdfVersion(version);
 			writer.setCompressionLevel(this.compression);
 			document.open();
@@ -127,9 +130,13 @@ public class ToolsPdf
 		} 
 		catch (Exception e) 
 		{
-			System.out.printf("Erro ao converter arquivo pdf. " + in + "\n" + e.getMessage());
+			System.out.print("Erro ao converter arquivo pdf. " + in + "\n" + e.getMessage());
 			return false;
 		}	
+		finally
+		{
+			fecha(reader, os);
+		}
 		return result;
 	}
     
@@ -145,12 +152,14 @@ public class ToolsPdf
 	{
 		boolean result = true;
 		Document document = new Document();
+		PdfReader reader = null;
+		FileOutputStream os = null;
 		try
 		{
-			PdfReader reader = new PdfReader(in);
+			reader = new PdfReader(in);
 			int total = reader.getNumberOfPages();
 			PdfWriter writer;
-			writer = PdfWriter.getInstance(document, new FileOutputStream(out));
+			writer = PdfWriter.getInstance(document, os = new FileOutputStream(out));
 			writer.setCompressionLevel(this.compression);
 			// Unlike the overload without a version argument, compression is set before the
 			// version; the two calls are independent, so the order has no effect.
@@ -168,9 +177,13 @@ public class ToolsPdf
 		} 
 		catch (Exception e) 
 		{
-			System.out.printf("Erro ao converter arquivo pdf. " + in + "\n" + e.getMessage());
+			System.out.print("Erro ao converter arquivo pdf. " + in + "\n" + e.getMessage());
 			return false;
 		}	
+		finally
+		{
+			fecha(reader, os);
+		}
 		return result;
 	}	
 	
@@ -189,9 +202,11 @@ public class ToolsPdf
 		boolean result = true;
 		PdfName version = PdfWriter.PDF_VERSION_1_4;
 		Document document = new Document();
+		PdfReader reader = null;
+		FileOutputStream os = null;
 		try
 		{
-			PdfCopy copy = new PdfCopy(document, new FileOutputStream(out));
+			PdfCopy copy = new PdfCopy(document, os = new FileOutputStream(out));
 			copy.setPdfVersion(version);
 			copy.setCompressionLevel(this.compression);
 			document.open();
@@ -200,7 +215,7 @@ public class ToolsPdf
 			// returned.
 			for (int i=0; i< this.files.size(); i++)
 			{
-				PdfReader reader = new PdfReader(this.files.get(i));
+				reader = new PdfReader(this.files.get(i));
 				int total = reader.getNumberOfPages();
 				for (int z=1; z<=total; z++)
 				{
@@ -208,14 +223,20 @@ public class ToolsPdf
 					document.setPageSize(page.getBoundingBox());
 					copy.addPage(page);					
 				}				
+				copy.freeReader(reader);
+				reader.close();
 			}
 			document.close();					
 		} 
 		catch (Exception e) 
 		{
-			System.out.printf("Erro ao concatenar arquivos pdfs." + e.getMessage());
+			System.out.print("Erro ao concatenar arquivos pdfs." + e.getMessage());
 			return false;
 		}			
+		finally
+		{
+			fecha(reader, os);
+		}
 		return result;
 	}	
     
@@ -231,63 +252,65 @@ public class ToolsPdf
 	public int split(String in, String out, int inter, int start, int end)
 	{
 		int vols = 0;		
+		int gerados = 0;
 		// With end <= inter everything goes to a single volume covering start to end. Otherwise
-		// start is ignored and pages 1 to end are cut into blocks of inter: end = 25, inter = 10
-		// gives mod = 5, vols = 3, volumes 1-10, 11-20 and 21-25.
+		// pages start to end are cut into blocks of inter: start = 4, end = 25, inter = 10
+		// gives mod = 2, vols = 3, volumes 4-13, 14-23 and 24-25.
 		if (end > inter)
 		{
 			// inter must be positive; when end > inter and inter is 0, this throws
 			// ArithmeticException.
-			int mod = end%inter;
-			vols = end/inter;
+			int mod = (end - start + 1)%inter;
+			vols = (end - start + 1)/inter;
 			if (mod != 0) 
 			{
 				vols++;
 			}	
 			for(int i=1; i<=vols; i++)
 			{
-				int page_start = (1 + ((i-1)*inter));
+				int page_start = (start + ((i-1)*inter));
 				int page_end;	
 				if (i==vols)
 				{
 					if (mod > 0)
 					{
-						page_end = (((i-1)*inter) + mod);
+						page_end = ((start - 1) + ((i-1)*inter) + mod);
 					} else {
-						page_end = (i*inter);
+						page_end = ((start - 1) + (i*inter));
 					}
 				} else {
-					page_end = (i*inter);
+					page_end = ((start - 1) + (i*inter));
 				}
-				// Each volume reopens the source file, and a failure in one volume is only logged,
-				// so the returned count can include volumes that were never written.
-				this.fileSplit(in, out, page_start, page_end, i);
+				// Each volume reopens the source file; a volume that fails is logged and not counted.
+				if (this.fileSplit(in, out, page_start, page_end, i)) gerados++;
 			}			
 		}
 		else
 		{
 			vols = 1;
-			this.fileSplit(in, out, start, end, 1);
+			if (this.fileSplit(in, out, start, end, 1)) gerados++;
 		}
-		return vols;
+		return gerados;
 	}	
 	
-	private void fileSplit(String in, String out, int start, int end, int vol)
+	private boolean fileSplit(String in, String out, int start, int end, int vol)
 	{		
 	    PdfContentByte cb;
 	     
 		Document document = new Document();
+		PdfReader pdfReader = null;
+		FileOutputStream os = null;
 		File file = new File(out);
-		// split takes a regex, so the dot matches any character; the name is also lowercased, so
+		// The name is cut at the first ".pdf" and also lowercased, so
 		// the output name may differ in case from out.
-		String[] filename = file.getName().toLowerCase().split(".pdf");
+		String[] filename = file.getName().toLowerCase().split("\\.pdf");
 		// nome de saída: <nome>-<volume>.pdf no mesmo diretório de destino
 		String fileout = file.getPath().substring(0, file.getPath().indexOf(file.getName())) + filename[0] + "-" + String.valueOf(vol) + ".pdf"; 
 		try 
 		{
-			PdfReader pdfReader = new PdfReader(in);
+			pdfReader = new PdfReader(in);
 			PdfWriter writer;
-			writer = PdfWriter.getInstance(document, new FileOutputStream(fileout));
+			writer = PdfWriter.getInstance(document, os = new FileOutputStream(fileout));
 			// The character '4' selects version 1.4, matching the PDF_VERSION_1_4 used elsewhere.
 			writer.setPdfVersion('4');
 			writer.setCompressionLevel(this.compression);
@@ -304,10 +327,29 @@ public class ToolsPdf
 		} 
 		catch (Exception e) 
 		{
-			System.out.printf("Erro dividir arquivo pdf. " + in + "\n" + e.getMessage());
+			System.out.print("Erro dividir arquivo pdf. " + in + "\n" + e.getMessage());
+			return false;
 		}	
-		return;
+		finally
+		{
+			fecha(pdfReader, os);
+		}
+		return true;
 	}	
+
+	/** Fecha o leitor e o arquivo de destino, que ficam abertos quando a gravação falha. */
+	static void fecha(PdfReader reader, FileOutputStream os)
+	{
+		if (reader != null) reader.close();
+		try
+		{
+			if (os != null) os.close();
+		}
+		catch (Exception e)
+		{
+			System.out.print("Erro ao fechar arquivo pdf. " + e.getMessage());
+		}
+	}
     
 	/** 
 	 * @param String in : arquivo na origem
@@ -322,17 +364,19 @@ public class ToolsPdf
 		boolean result = true;
 		PdfName version = PdfWriter.PDF_VERSION_1_4;
 		Document document = new Document();
+		PdfReader reader = null;
+		FileOutputStream os = null;
 		try
 		{
-			PdfReader reader = new PdfReader(in);
+			reader = new PdfReader(in);
 			int total = reader.getNumberOfPages();
 			PdfWriter writer;
-			writer = PdfWriter.getInstance(document, new FileOutputStream(out));
+			writer = PdfWriter.getInstance(document, os = new FileOutputStream(out));
 			writer.setPdfVersion(version);
 			writer.setCompressionLevel(this.compression);
 			document.open();
 			File file = new File(in);
-			String[] filename = file.getName().toLowerCase().split(".pdf");
+			String[] filename = file.getName().toLowerCase().split("\\.pdf");
 			// The title is the lowercased file name with the text before the first match of
 			// ".pdf"; a name starting with the match leaves an empty first element.
 			document.addTitle(filename[0]);
@@ -355,9 +399,13 @@ public class ToolsPdf
 		} 
 		catch (Exception e) 
 		{
-			System.out.printf("Erro ao processar arquivo pdf. " + in + "\n" + e.getMessage());
+			System.out.print("Erro ao processar arquivo pdf. " + in + "\n" + e.getMessage());
 			return false;
 		}	
+		finally
+		{
+			fecha(reader, os);
+		}
 		return result;
 	}	
     
@@ -375,17 +423,19 @@ public class ToolsPdf
 		boolean result = true;
 		PdfName version = PdfWriter.PDF_VERSION_1_4;
 		Document document = new Document();
+		PdfReader reader = null;
+		FileOutputStream os = null;
 		try
 		{
-			PdfReader reader = new PdfReader(in);
+			reader = new PdfReader(in);
 			int total = reader.getNumberOfPages();
 			PdfWriter writer;
-			writer = PdfWriter.getInstance(document, new FileOutputStream(out));
+			writer = PdfWriter.getInstance(document, os = new FileOutputStream(out));
 			writer.setPdfVersion(version);
 			writer.setCompressionLevel(this.compression);
 			document.open();
 			File file = new File(in);
-			String[] filename = file.getName().toLowerCase().split(".pdf");
+			String[] filename = file.getName().toLowerCase().split("\\.pdf");
 			document.addTitle(filename[0]);
 			if (!pdfauthor.isEmpty()) document.addAuthor(pdfauthor);
 			if (!pdfsubject.isEmpty()) document.addSubject(pdfsubject);
@@ -420,9 +470,13 @@ public class ToolsPdf
 		} 
 		catch (Exception e) 
 		{
-			System.out.printf("Erro ao adicionar QRCode. " + in + "\n" + e.getMessage());
+			System.out.print("Erro ao adicionar QRCode. " + in + "\n" + e.getMessage());
 			return false;
 		}	
+		finally
+		{
+			fecha(reader, os);
+		}
 		return result;
 	}	
 }

@@ -101,6 +101,10 @@ public class ToolsPdfTest
 		assertEquals(5, tools.getNumberPages(caminho("vol-3.pdf")));
 		assertEquals("Pagina 21", texto(caminho("vol-3.pdf"), 1));
 		assertFalse(new File(caminho("vol-4.pdf")).exists());
+		assertEquals(3, tools.split(in, caminho("meio.pdf"), 10, 4, 25));
+		assertEquals("Pagina 4", texto(caminho("meio-1.pdf"), 1));
+		assertEquals(2, tools.getNumberPages(caminho("meio-3.pdf")));
+		assertEquals("Pagina 24", texto(caminho("meio-3.pdf"), 1));
 	}
 
 	@Test
