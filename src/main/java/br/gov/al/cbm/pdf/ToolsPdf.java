@@ -287,7 +287,6 @@ public class ToolsPdf
 		}
 		else
 		{
-			vols = 1;
 			if (this.fileSplit(in, out, start, end, 1)) gerados++;
 		}
 		return gerados;
