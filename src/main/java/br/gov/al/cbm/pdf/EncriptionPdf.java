@@ -2,6 +2,7 @@ package br.gov.al.cbm.pdf;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.FileOutputStream;
 
@@ -44,7 +45,7 @@ public class EncriptionPdf
 			// Both passwords must be set before this call. With 2052 as the permission flags and 2
 			// as the encryption type, the output allows printing only and is encrypted with AES
 			// 128 bits.
-			stamper.setEncryption(userpass, ownerpass, 2052, 2);
+			stamper.setEncryption(userpass, ownerpass, PdfWriter.ALLOW_PRINTING, PdfWriter.ENCRYPTION_AES_128);
 			stamper.close();
 		}
 		catch (Exception e) 
