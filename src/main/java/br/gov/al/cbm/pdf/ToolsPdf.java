@@ -310,8 +310,7 @@ public class ToolsPdf
 			pdfReader = new PdfReader(in);
 			PdfWriter writer;
 			writer = PdfWriter.getInstance(document, os = new FileOutputStream(fileout));
-			// The character '4' selects version 1.4, matching the PDF_VERSION_1_4 used elsewhere.
-			writer.setPdfVersion('4');
+			writer.setPdfVersion(PdfWriter.VERSION_1_4);
 			writer.setCompressionLevel(this.compression);
 			document.open();
 			cb = writer.getDirectContent();	
